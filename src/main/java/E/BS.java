@@ -78,10 +78,10 @@ final class BS extends Canvas implements Runnable, CommandListener {
   BS(ML parent) {
     player = parent;
     // Trims each value to the width it is saved with, so values survive a save and reload.
-    I.t = (char)I.t;
-    I.h = (short)(byte)I.h;
-    I.b &= 0xffffff;
-    I.r &= 0xffffff;
+    I.colorAlt = (char)I.colorAlt;
+    I.sizeC = (short)(byte)I.sizeC;
+    I.backColor &= 0xffffff;
+    I.textColor &= 0xffffff;
     try {
       Class.forName("E.FS").newInstance().equals(this);
     } catch (Exception x) {}
@@ -99,13 +99,13 @@ final class BS extends Canvas implements Runnable, CommandListener {
         if (c.length == 15) {
           // Settings are read only from an exact 15-byte record, little-endian, in the layout
           // stop() writes. Any other length keeps the current values.
-          I.t = (char)((c[0] & 0xff) + ((c[1] & 0xff) << 8));
-          I.l = c[2]; I.c = c[3]; I.v = c[4]; I.f = c[5];
-          I.k = c[6];
-          I.h = (short)c[7];
+          I.colorAlt = (char)((c[0] & 0xff) + ((c[1] & 0xff) << 8));
+          I.optionsB = c[2]; I.choiceIndex = c[3]; I.flagV = c[4]; I.optionsA = c[5];
+          I.optionsC = c[6];
+          I.sizeC = (short)c[7];
           chapter = c[8];
-          I.b = (c[9] & 0xff) + ((c[10] & 0xff) << 8) + ((c[11] & 0xff) << 16);
-          I.r = (c[12] & 0xff) + ((c[13] & 0xff) << 8) + ((c[14] & 0xff) << 16);
+          I.backColor = (c[9] & 0xff) + ((c[10] & 0xff) << 8) + ((c[11] & 0xff) << 16);
+          I.textColor = (c[12] & 0xff) + ((c[13] & 0xff) << 8) + ((c[14] & 0xff) << 16);
         }
       }
       rs.closeRecordStore();
@@ -140,7 +140,7 @@ final class BS extends Canvas implements Runnable, CommandListener {
     InputStream in = getClass().getResourceAsStream(title);
     StringBuffer obuffer = new StringBuffer();
     int textLen = in.read() + ((in.read() & 0xff) << 8) + ((in.read() & 0xff) << 16);
-    int skey = (I.k & 8) != 0? -1840700270: 0; // scrambled text
+    int skey = (I.optionsC & 8) != 0? -1840700270: 0; // scrambled text
     int c = in.read();
     for (int i = 0; i < 50 && i < textLen; i++) {
       if (skey != 0) {
@@ -150,7 +150,7 @@ final class BS extends Canvas implements Runnable, CommandListener {
         skey = (skey << 29) | (skey >> 3 & 0x1fffffff);
       }
       if (c >= 192)
-        c = (char)(c - 192 + I.a);
+        c = (char)(c - 192 + I.sizeA);
       else if (c >= 160)
         c = CHARSET.charAt(c - 160);
       // Codes up to 10, including newline, the picture marker and end of stream, end the title.
@@ -178,7 +178,7 @@ final class BS extends Canvas implements Runnable, CommandListener {
       InputStream in = getClass().getResourceAsStream(title);
       int textLen = in.read() + ((in.read() & 0xff) << 8) + ((in.read() & 0xff) << 16);
       T = new char[textLen];
-      int skey = (I.k & 8) != 0? -1840700270: 0; // scrambled text
+      int skey = (I.optionsC & 8) != 0? -1840700270: 0; // scrambled text
       int i = 0;
       int z = in.read();
       while (i < textLen) {
@@ -190,7 +190,7 @@ final class BS extends Canvas implements Runnable, CommandListener {
         // depends on the stored byte values.
         check += z;
         if (z >= 192)
-          z = (char)(z - 192 + I.a);
+          z = (char)(z - 192 + I.sizeA);
         else if (z >= 160)
           z = CHARSET.charAt(z - 160);
         else if (z >= 145 && z <= 151)
@@ -272,15 +272,15 @@ final class BS extends Canvas implements Runnable, CommandListener {
     Graphics m = g;
     int h = H;
     // In smooth mode a buffer two screens tall is rendered once. While d>0, paint only blits it
-    // shifted up by d pixels. If the buffer cannot be allocated, bit 4 of I.k is cleared and
+    // shifted up by d pixels. If the buffer cannot be allocated, bit 4 of I.optionsC is cleared and
     // smooth mode is turned off.
-    if (flag == 0 && autoScroll > 0 && (I.k & 4) != 0) { // smooth scrolling
+    if (flag == 0 && autoScroll > 0 && (I.optionsC & 4) != 0) { // smooth scrolling
       h += this.H;
       if (backBuffer == null) {
         try {
           backBuffer = Image.createImage(this.W - 1, h);
         } catch (Exception x) {
-          I.k &= 0xfb;
+          I.optionsC &= 0xfb;
           return;
         }
       } else if (d > 0) {
@@ -289,7 +289,7 @@ final class BS extends Canvas implements Runnable, CommandListener {
       }
       m = backBuffer.getGraphics();
     }
-    m.setColor(I.b);
+    m.setColor(I.backColor);
     if (backImage != null) {
       int v = backImage.getWidth(); int z = backImage.getHeight();
       for (int k = 0; k < h; k += z)
@@ -297,12 +297,12 @@ final class BS extends Canvas implements Runnable, CommandListener {
           m.drawImage(backImage, j, k, Graphics.TOP | Graphics.LEFT);
     } else
       m.fillRect(0, 0, this.W + 1, h);
-    m.setColor(I.r);
+    m.setColor(I.textColor);
     if (flag == 0) {
       int offset = pageStart;
       drawnLines = 0;
-      int y = Math.max(I.o & 0xf, H + (I.o >> 16 & 0xf) - lines * s >> 1);
-      int x = I.o >> 8 & 0xf;
+      int y = Math.max(I.colorAccent & 0xf, H + (I.colorAccent >> 16 & 0xf) - lines * s >> 1);
+      int x = I.colorAccent >> 8 & 0xf;
       int prev = offset;
       // Looks back up to 20 lines, the cap on reserved picture lines, so a picture whose
       // descriptor has scrolled above the top is still drawn into the visible area.
@@ -312,7 +312,7 @@ final class BS extends Canvas implements Runnable, CommandListener {
         if (drawChapterImage(m, new String(T, prev, len), prev, y + i * s, h))
           break;
       }
-      boolean justify = (I.f & 0x80) != 0;
+      boolean justify = (I.optionsA & 0x80) != 0;
       for (; y + s <= h; y += s) {
         int len = lineWidth(lastPage + drawnLines);
         if (len == 0) break;
@@ -358,13 +358,13 @@ final class BS extends Canvas implements Runnable, CommandListener {
     synchronized (style) {
     if (q > 0) {
       // Advances only while a following line exists, so lastPage never passes the last line. Steps
-      // left over, with bit 1 of I.k set, request the next chapter.
+      // left over, with bit 1 of I.optionsC set, request the next chapter.
       for (; q > 0 && lineWidth(lastPage + 1) != 0; q--) {
         pageStart += Math.abs(lineWidth(lastPage));
         lastPage++;
       }
       /** Go to the next chapter */
-      if (q > 0 & (I.k & 1) != 0) autoNext = true;
+      if (q > 0 & (I.optionsC & 1) != 0) autoNext = true;
     } else
       for (; lastPage > 0 && q < 0; q++) {
         lastPage--;
@@ -403,12 +403,12 @@ final class BS extends Canvas implements Runnable, CommandListener {
     // title must be a decimal that fits in a byte; chapter is stored 0-based.
     chapter = (byte)(Byte.parseByte(title) - 1);
     style.setSize();
-    s = (byte)(style.getHeight() + (I.o >> 16 & 0xf)); // line height is font height + line spacing
+    s = (byte)(style.getHeight() + (I.colorAccent >> 16 & 0xf)); // line height is font height + line spacing
     // For example H=220, spacing 2, margin 4 and s=18 give (220+2-8)/18 = 11 lines.
-    lines = (H + (I.o >> 16 & 0xf) - (I.o & 0xf)*2)/s;
+    lines = (H + (I.colorAccent >> 16 & 0xf) - (I.colorAccent & 0xf)*2)/s;
     for (int i = this.bm.length - 1; i >= 0; i--) this.bm[i] = 0;
     try {
-      backImage = (I.k & 0x10) != 0? Image.createImage("/Images/Back.png"): null;
+      backImage = (I.optionsC & 0x10) != 0? Image.createImage("/Images/Back.png"): null;
     } catch (Exception x) {}
     background = new Thread(this);
     background.start();
@@ -434,10 +434,10 @@ final class BS extends Canvas implements Runnable, CommandListener {
         rs.addRecord(c, 0, c.length);
         // While a chapter switch is under way (flag<0), only bookmarks are written.
         if (flag >= 0) {
-          // Layout record: I.f, I.c, then limit, capacity and start as 24-bit little-endian
-          // values. run() reuses the layout only when I.f and I.c still match. start lets
+          // Layout record: I.optionsA, I.choiceIndex, then limit, capacity and start as 24-bit little-endian
+          // values. run() reuses the layout only when I.optionsA and I.choiceIndex still match. start lets
           // lineWidth continue past the saved lines.
-          c[0] = I.f; c[1] = I.c; c[2] = (byte)(limit & 255); c[3] = (byte)(limit >> 8 & 255); c[4] = (byte)(limit >> 16 & 255);
+          c[0] = I.optionsA; c[1] = I.choiceIndex; c[2] = (byte)(limit & 255); c[3] = (byte)(limit >> 8 & 255); c[4] = (byte)(limit >> 16 & 255);
           c[5] = (byte)(capacity & 255); c[6] = (byte)(capacity >> 8 & 255); c[7] = (byte)(capacity >> 16 & 255);
           c[8] = (byte)(start & 255); c[9] = (byte)(start >> 8 & 255); c[10] = (byte)(start >> 16 & 255);
           rs.addRecord(c, 0, 11);
@@ -451,13 +451,13 @@ final class BS extends Canvas implements Runnable, CommandListener {
       try { RecordStore.deleteRecordStore("$"); } catch (Exception dc) {} // delete old data
       RecordStore rs = RecordStore.openRecordStore("$", true);
       byte[] c = new byte[15];
-      c[0] = (byte)(I.t & 0xff); c[1] = (byte)(I.t >> 8 & 0xff);
-      c[2] = I.l; c[3] = I.c; c[4] = I.v; c[5] = I.f;
-      c[6] = I.k;
-      c[7] = (byte)I.h;
+      c[0] = (byte)(I.colorAlt & 0xff); c[1] = (byte)(I.colorAlt >> 8 & 0xff);
+      c[2] = I.optionsB; c[3] = I.choiceIndex; c[4] = I.flagV; c[5] = I.optionsA;
+      c[6] = I.optionsC;
+      c[7] = (byte)I.sizeC;
       c[8] = chapter;
-      c[9] = (byte)(I.b & 0xff); c[10] = (byte)(I.b >> 8 & 0xff); c[11] = (byte)(I.b >> 16 & 0xff);
-      c[12] = (byte)(I.r & 0xff); c[13] = (byte)(I.r >> 8 & 0xff); c[14] = (byte)(I.r >> 16 & 0xff);
+      c[9] = (byte)(I.backColor & 0xff); c[10] = (byte)(I.backColor >> 8 & 0xff); c[11] = (byte)(I.backColor >> 16 & 0xff);
+      c[12] = (byte)(I.textColor & 0xff); c[13] = (byte)(I.textColor >> 8 & 0xff); c[14] = (byte)(I.textColor >> 16 & 0xff);
       rs.addRecord(c, 0, c.length);
       rs.closeRecordStore();
     } catch (Exception x) {}
@@ -501,7 +501,7 @@ final class BS extends Canvas implements Runnable, CommandListener {
           byte[] temp = re.nextRecord();
           switch (temp.length) {
             case 11:
-              if (temp[0] == I.f && temp[1] == I.c) {
+              if (temp[0] == I.optionsA && temp[1] == I.choiceIndex) {
                 limit = (temp[2] & 0xff) + ((temp[3] & 0xff) << 8) + ((temp[4] & 0xff) << 16);
                 capacity = (temp[5] & 0xff) + ((temp[6] & 0xff) << 8) + ((temp[7] & 0xff) << 16);
                 start = (temp[8] & 0xff) + ((temp[9] & 0xff) << 8) + ((temp[10] & 0xff) << 16);
@@ -534,29 +534,29 @@ final class BS extends Canvas implements Runnable, CommandListener {
     byte lastScroll = autoScroll;
     while (current == background) {
       long now = System.currentTimeMillis()/1000;
-      // Plays a signal when more than 5 s have passed. Bit 1 of I.l applies while scrolling, bit 2
+      // Plays a signal when more than 5 s have passed. Bit 1 of I.optionsB applies while scrolling, bit 2
       // otherwise. keyRepeated zeroes soundTime to restart the interval.
       if (now > soundTime + 5) {
         soundTime = now;
-        if ((I.l & (autoScroll > 0? 1: 2)) > 0)
+        if ((I.optionsB & (autoScroll > 0? 1: 2)) > 0)
           playSound(1);
       }
       if (autoScroll > 0) {
-        boolean smooth = (I.k & 4) != 0;
+        boolean smooth = (I.optionsC & 4) != 0;
         synchronized (this) {
           if (autoScroll != lastScroll) {
             lastScroll = autoScroll;
           }
           if (autoScroll != 0) {
             waiting = true;
-            // Smooth mode waits I.t/H ms per pixel, so one screen takes about I.t ms (3000/220
+            // Smooth mode waits I.colorAlt/H ms per pixel, so one screen takes about I.colorAlt ms (3000/220
             // gives 13 ms). The minimum of 1 avoids wait(0), which would wait until notified. A
             // notify from key handling or movePage ends the wait early.
-            wait(smooth? Math.max(1, I.t/H): I.t);
+            wait(smooth? Math.max(1, I.colorAlt/H): I.colorAlt);
             waiting = false;
           }
           if (autoScroll > 0) {
-            if (I.v > 0 && !smooth) {
+            if (I.flagV > 0 && !smooth) {
               playSound(2);
             }
             if (smooth) {
@@ -633,7 +633,7 @@ final class BS extends Canvas implements Runnable, CommandListener {
       switch (keyCode) {
         case -8: case 102:
           autoScroll = 0;
-          player.InfoDialog(lastPage, limit, L, I.t, lines);
+          player.InfoDialog(lastPage, limit, L, I.colorAlt, lines);
           break;
         case -7: case 101: // select chapter
           Display.getDisplay(player).setCurrent(player.ChapterList);
@@ -651,7 +651,7 @@ final class BS extends Canvas implements Runnable, CommandListener {
           break;
         case -5: case Canvas.KEY_NUM5: case 116: // toggle automatic scrolling
           autoScroll = _2f? (byte)0: (byte)1;
-          if (!_2f && (I.k & 4) == 0) {
+          if (!_2f && (I.optionsC & 4) == 0) {
             movePage(lines);
           } else if (waiting) {synchronized (this) {notify();}}
           // Dropping the buffer makes the next smooth paint reallocate and re-render it.
@@ -691,7 +691,7 @@ final class BS extends Canvas implements Runnable, CommandListener {
           // does not start with a newline, '|' or a picture. Otherwise, and always for codes
           // 120/121, they shift horizontally by 20 px within 0..1000.
           if (keyCode < 120 && (_2f || c != '\n' && c != '|' && c != 1)) {
-            I.t = Math.max(100, Math.min(65000, I.t + (faster? -100: 100)));
+            I.colorAlt = Math.max(100, Math.min(65000, I.colorAlt + (faster? -100: 100)));
           } else {
             xOffset = Math.max(0, Math.min(1000, xOffset + (faster? 20: -20)));
           }
@@ -750,7 +750,7 @@ final class BS extends Canvas implements Runnable, CommandListener {
     if (VOWELS.indexOf(c) >= 0) return VOWEL;
     if (SOFTS.indexOf(c) >= 0) return SOFT;
     if (PUNCTUATORS.indexOf(c) >= 0) return PUNCTUATION;
-    if (c >= I.a && c <= I.j || c >= 'A' && c <= 'Z' || c >= 'a' && c <= 'z') return CONSONANT;
+    if (c >= I.sizeA && c <= I.sizeB || c >= 'A' && c <= 'Z' || c >= 'a' && c <= 'z') return CONSONANT;
     if (c == 1) return PICTURE;
     return SPACE;
   }
@@ -774,9 +774,9 @@ final class BS extends Canvas implements Runnable, CommandListener {
       int n = 0, lastSpace = 0;
       byte vowels = 0, consonants = 0, nextClass = SPACE;
       int spaceWidth = style.charWidth(' ', 0);
-      // Subtracts twice bits 8..11 of I.o, so a value of 3 costs 6 px. Lines starting with '|' get
+      // Subtracts twice bits 8..11 of I.colorAccent, so a value of 3 costs 6 px. Lines starting with '|' get
       // 999 extra px so they do not wrap.
-      int maxWidth = W - (I.o >> 7 & 0x1e) + (pos < L && T[pos] == '|'? 999: -1);
+      int maxWidth = W - (I.colorAccent >> 7 & 0x1e) + (pos < L && T[pos] == '|'? 999: -1);
       int width = 1;
       while (width < maxWidth && pos + n < L) {
         char c = T[pos + n];
@@ -807,7 +807,7 @@ final class BS extends Canvas implements Runnable, CommandListener {
           }
           break;
         }
-        if (I.c > 0) { // hyphenate
+        if (I.choiceIndex > 0) { // hyphenate
           switch (pr) {
             case VOWEL:
               vowels++;
