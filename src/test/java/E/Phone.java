@@ -1,0 +1,121 @@
+package E;
+
+import static org.junit.Assert.fail;
+
+import java.lang.reflect.Method;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.StringItem;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/** The MIDlet started in MicroEmulator's headless host, driven through its screens and keys. */
+class Phone {
+  final ML midlet;
+  final Display display;
+
+  Phone() {
+    Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "E.ML"});
+    midlet = (ML)MIDletBridge.getCurrentMIDlet();
+    display = Display.getDisplay(midlet);
+    shows(List.class);
+  }
+
+  /** Waits until the screen shown is a type, and returns it */
+  <T> T shows(Class<T> type) {
+    for (int i = 0; i < 300; i++) {
+      Displayable d = display.getCurrent();
+      if (type.isInstance(d)) return type.cast(d);
+      pause(20);
+    }
+    fail("shows " + display.getCurrent() + ", not a " + type.getSimpleName());
+    return null;
+  }
+
+  /** Chooses the command with this label on the screen shown, as its soft key does */
+  void command(String label) throws Exception {
+    Displayable d = display.getCurrent();
+    for (Object c : (Vector<?>)call(d, "getCommands"))
+      if (((Command)c).getLabel().equals(label)) {
+        ((CommandListener)call(d, "getCommandListener")).commandAction((Command)c, d);
+        return;
+      }
+    fail("no command " + label + " on " + d);
+  }
+
+  private static Object call(Displayable d, String name) throws Exception {
+    Method m = Displayable.class.getDeclaredMethod(name);
+    m.setAccessible(true);
+    return m.invoke(d);
+  }
+
+  /** Opens a chapter from the list and waits until its text is shown */
+  BS read(int index) throws Exception {
+    List list = shows(List.class);
+    list.setSelectedIndex(index, true);
+    command(ML.Text(1));
+    return ready();
+  }
+
+  /** Waits until the reader shows text: the scroll bar stands at the top right */
+  BS ready() {
+    BS reader = shows(BS.class);
+    for (int i = 0; i < 300; i++) {
+      if (pixel(screen(reader), reader.getWidth() - 2, 0) == 0x9999CC) return reader;
+      pause(20);
+    }
+    fail("the reader shows no text");
+    return null;
+  }
+
+  /** What the reader draws, as a picture */
+  static Image screen(BS reader) {
+    Image image = Image.createImage(reader.getWidth(), reader.getHeight());
+    reader.paint(image.getGraphics());
+    return image;
+  }
+
+  static int pixel(Image image, int x, int y) {
+    int[] rgb = new int[1];
+    image.getRGB(rgb, 0, 1, x, y, 1, 1);
+    return rgb[0] & 0xffffff;
+  }
+
+  /** Presses keys on the reader */
+  void keys(int... codes) {
+    BS reader = ready();
+    for (int code : codes) reader.keyPressed(code);
+  }
+
+  /** The text of the information form the call key shows; Back returns to the reader */
+  String info() throws Exception {
+    keys(-8);
+    String text = ((StringItem)shows(Form.class).get(0)).getText();
+    command(ML.Text(7));
+    ready();
+    return text;
+  }
+
+  /** The reader's line number, from the information form */
+  int line() throws Exception {
+    String text = info();
+    int at = text.indexOf(ML.Text(14)) + ML.Text(14).length();
+    return Integer.parseInt(text.substring(at, text.indexOf(' ', at)));
+  }
+
+  static void pause(int ms) {
+    try {
+      Thread.sleep(ms);
+    } catch (InterruptedException e) {
+      throw new RuntimeException(e);
+    }
+  }
+}
