@@ -612,6 +612,7 @@ final class BS extends Canvas implements Runnable, CommandListener {
       if (keyCode == Canvas.KEY_STAR) {
         playSound(0);
         autoScroll = 0;
+        number = 0;
         return;
       }
       if (keyCode != Canvas.KEY_NUM0 && keyCode != 103) {
