@@ -227,11 +227,12 @@ public class ML extends MIDlet implements CommandListener
 					I.flagV = (byte)(cg1.isSelected(1) ? 1 : 0);
 					if(cg1.isSelected(2)) I.optionsC |= 4; else I.optionsC &= ~4;
 					I.choiceIndex = (byte)cg2.getSelectedIndex();
-					// If the text colour fails to parse, the background is not read either.
+					// If either colour fails to parse, both keep their old values.
 					try 
 					{
-						I.textColor = Integer.parseInt(((TextField)f.get(4)).getString(),16);
+						int text = Integer.parseInt(((TextField)f.get(4)).getString(),16);
 						I.backColor = Integer.parseInt(((TextField)f.get(5)).getString(),16);
+						I.textColor = text;
 					}
 					catch (NumberFormatException n) {}
 				
