@@ -5,6 +5,7 @@ import static org.junit.Assert.fail;
 import java.lang.reflect.Method;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
@@ -13,6 +14,8 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.StringItem;
+import javax.microedition.rms.RecordEnumeration;
+import javax.microedition.rms.RecordStore;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -40,21 +43,31 @@ class Phone {
     return null;
   }
 
-  /** Chooses the command with this label on the screen shown, as its soft key does */
+  /** Chooses the command with this label, as its soft key does, once a screen that has it is shown */
   void command(String label) throws Exception {
-    Displayable d = display.getCurrent();
-    for (Object c : (Vector<?>)call(d, "getCommands"))
-      if (((Command)c).getLabel().equals(label)) {
-        ((CommandListener)call(d, "getCommandListener")).commandAction((Command)c, d);
-        return;
-      }
-    fail("no command " + label + " on " + d);
+    for (int i = 0; i < 300; i++) {
+      Displayable d = display.getCurrent();
+      for (Object c : d == null? new Vector<Object>(): (Vector<?>)call(d, "getCommands"))
+        if (((Command)c).getLabel().equals(label)) {
+          ((CommandListener)call(d, "getCommandListener")).commandAction((Command)c, d);
+          return;
+        }
+      pause(20);
+    }
+    fail("no command " + label + " on " + display.getCurrent());
   }
 
   private static Object call(Displayable d, String name) throws Exception {
     Method m = Displayable.class.getDeclaredMethod(name);
     m.setAccessible(true);
     return m.invoke(d);
+  }
+
+  /** The text of the alert shown, which the user then dismisses */
+  String alert() throws Exception {
+    String text = shows(Alert.class).getString();
+    command("OK");
+    return text;
   }
 
   /** Opens a chapter from the list and waits until its text is shown */
@@ -106,9 +119,22 @@ class Phone {
 
   /** The reader's line number, from the information form */
   int line() throws Exception {
-    String text = info();
-    int at = text.indexOf(ML.Text(14)) + ML.Text(14).length();
+    return number(info(), ML.Text(14));
+  }
+
+  /** The number that follows a label in a text */
+  static int number(String text, String label) {
+    int at = text.indexOf(label) + label.length();
     return Integer.parseInt(text.substring(at, text.indexOf(' ', at)));
+  }
+
+  /** The records of a record store, each as it is stored */
+  static java.util.List<byte[]> records(String name) throws Exception {
+    java.util.List<byte[]> records = new java.util.ArrayList<byte[]>();
+    RecordStore store = RecordStore.openRecordStore(name, false);
+    for (RecordEnumeration e = store.enumerateRecords(null, null, false); e.hasNextElement(); ) records.add(e.nextRecord());
+    store.closeRecordStore();
+    return records;
   }
 
   static void pause(int ms) {

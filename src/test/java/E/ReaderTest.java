@@ -1,0 +1,104 @@
+package E;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import static java.util.regex.Pattern.quote;
+
+import java.util.TimeZone;
+
+import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.TextBox;
+
+import org.junit.Test;
+
+/** Moving in chapter 1, its bookmarks, search and information */
+public class ReaderTest {
+  @Test
+  public void keysAndCommandsMoveInTheText() throws Exception {
+    Phone phone = new Phone();
+    phone.read(0);
+    phone.keys('1', '8', '8', '8', '2');
+    assertEquals(2, phone.line());
+    phone.keys('9');
+    int page = phone.line() - 2;
+    assertTrue(page > 5);
+    phone.keys('3', -2);
+    assertEquals(3, phone.line());
+    phone.keys(-4, -1);
+    assertEquals(2 + page, phone.line());
+    phone.command(ML.Text(16));
+    assertEquals(2 + 2 * page, phone.line());
+    phone.keys('7');
+    assertEquals(Phone.number(phone.info(), ML.Text(15)) - 1, phone.line());
+    phone.keys('1', '8');
+    phone.command(ML.Text(7));
+    phone.shows(List.class);
+    byte[] bookmarks = Phone.records("1").stream().filter(r -> r.length == 20).findFirst().get();
+    assertEquals(1, bookmarks[0]);
+  }
+
+  @Test
+  public void bookmarksKeepLinesAndStarCancels() throws Exception {
+    Phone phone = new Phone();
+    phone.read(0);
+    phone.keys('1', '8', '8', '8', '*', '4', '9', '#', '4');
+    assertEquals(3, phone.line());
+    phone.keys('*', '*', '8');
+    assertEquals(4, phone.line());
+    phone.keys('#', '8'); // bookmark 8 was never set: the start
+    assertEquals(0, phone.line());
+  }
+
+  void find(Phone phone, String text) throws Exception {
+    phone.keys('0');
+    phone.shows(TextBox.class).setString(text);
+    phone.command(ML.Text(6));
+  }
+
+  @Test
+  public void searchFindsTextLinesAndPercents() throws Exception {
+    Phone phone = new Phone();
+    phone.read(0);
+    phone.keys('1');
+    find(phone, "сЕМЁН");
+    int first = phone.line();
+    assertTrue(first > 0);
+    phone.keys('#', '0');
+    int second = phone.line();
+    assertTrue(second > first);
+    phone.keys('#', '0');
+    assertEquals(ML.Text(11), phone.alert());
+    find(phone, "#7");
+    assertEquals(7, phone.line());
+    find(phone, "%50");
+    assertEquals((Phone.number(phone.info(), ML.Text(15)) - 1) / 2, phone.line());
+  }
+
+  @Test
+  public void searchWithNoMatchAlertsAndAnEmptyBoxSearchesNothing() throws Exception {
+    Phone phone = new Phone();
+    phone.read(0);
+    phone.keys('1', '8');
+    find(phone, "штиль");
+    assertEquals(ML.Text(11), phone.alert());
+    assertEquals(1, phone.line());
+    find(phone, "");
+    assertEquals(1, phone.line());
+  }
+
+  @Test
+  public void callKeyShowsTimePositionSizeAndDelay() throws Exception {
+    Phone phone = new Phone();
+    phone.read(1);
+    phone.keys('1', '8');
+    long now = (System.currentTimeMillis() + TimeZone.getDefault().getRawOffset()) / 60000 % (24 * 60);
+    String info = phone.info();
+    assertTrue(info, info.matches("(?s)" + quote(ML.Text(13)) + "\\d+:\\d\\d" + quote(ML.Text(14)) + "1 \\(\\d+" + quote(ML.Text(15))
+        + "\\d+ \\(590" + quote(ML.Text(37)) + "\\d+:\\d+:\\d+\n" + ML.Text(25) + ":\n  \\d+ ms"));
+    String time = (now / 60) + ":" + (now % 60 / 10) + (now % 10);
+    assertTrue(info + " at " + time, info.startsWith(ML.Text(13) + time) || now % 60 == 0);
+    int lines = Phone.number(info, ML.Text(15));
+    assertEquals(100 / (lines - 1) + "%", info.substring(info.indexOf('(') + 1, info.indexOf(')')));
+  }
+}
