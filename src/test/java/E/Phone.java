@@ -26,7 +26,12 @@ class Phone {
   final Display display;
 
   Phone() {
-    Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "E.ML"});
+    this("memory");
+  }
+
+  /** Starts with record stores in memory, emptied at each start, or in files that stay */
+  Phone(String rms) {
+    Headless.main(new String[] {"--rms", rms, "--appclassloader", "system", "E.ML"});
     midlet = (ML)MIDletBridge.getCurrentMIDlet();
     display = Display.getDisplay(midlet);
     shows(List.class);
