@@ -101,6 +101,14 @@ class Phone {
     return image;
   }
 
+  /** How many pixels of a colour the page has left of the scroll bar */
+  static int count(Image page, int colour) {
+    int n = 0;
+    for (int y = 0; y < page.getHeight(); y++)
+      for (int x = 0; x < page.getWidth() - 3; x++) n += pixel(page, x, y) == colour? 1: 0;
+    return n;
+  }
+
   static int pixel(Image image, int x, int y) {
     int[] rgb = new int[1];
     image.getRGB(rgb, 0, 1, x, y, 1, 1);

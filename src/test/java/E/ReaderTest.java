@@ -3,17 +3,22 @@ package E;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import static java.util.regex.Pattern.quote;
-
 import java.util.TimeZone;
 
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.TextBox;
 
 import org.junit.Test;
 
-/** Moving in chapter 1, its bookmarks, search and information */
+/** Reading a chapter, moving in it, its bookmarks, search and information */
 public class ReaderTest {
+  @Test
+  public void drawsTheChapterInTheTextColourOnTheBackground() throws Exception {
+    Image page = Phone.screen(new Phone().read(0));
+    assertTrue(Phone.count(page, 0xFFFF80) > 1000 && Phone.count(page, 0x0000C0) > 10000);
+  }
+
   @Test
   public void keysAndCommandsMoveInTheText() throws Exception {
     Phone phone = new Phone();
@@ -87,18 +92,20 @@ public class ReaderTest {
     assertEquals(1, phone.line());
   }
 
+  static String clock() {
+    long minute = (System.currentTimeMillis() + TimeZone.getDefault().getRawOffset()) / 60000;
+    return ML.Text(13) + minute % 1440 / 60 + ":" + minute % 60 / 10 + minute % 10 + ML.Text(14);
+  }
+
   @Test
-  public void callKeyShowsTimePositionSizeAndDelay() throws Exception {
+  public void callKeyShowsTimePositionSizeRemainingTimeAndDelay() throws Exception {
     Phone phone = new Phone();
     phone.read(1);
     phone.keys('1', '8');
-    long now = (System.currentTimeMillis() + TimeZone.getDefault().getRawOffset()) / 60000 % (24 * 60);
-    String info = phone.info();
-    assertTrue(info, info.matches("(?s)" + quote(ML.Text(13)) + "\\d+:\\d\\d" + quote(ML.Text(14)) + "1 \\(\\d+" + quote(ML.Text(15))
-        + "\\d+ \\(590" + quote(ML.Text(37)) + "\\d+:\\d+:\\d+\n" + ML.Text(25) + ":\n  \\d+ ms"));
-    String time = (now / 60) + ":" + (now % 60 / 10) + (now % 10);
-    assertTrue(info + " at " + time, info.startsWith(ML.Text(13) + time) || now % 60 == 0);
+    String before = clock(), info = phone.info(), after = clock();
     int lines = Phone.number(info, ML.Text(15));
-    assertEquals(100 / (lines - 1) + "%", info.substring(info.indexOf('(') + 1, info.indexOf(')')));
+    assertTrue(info, info.startsWith(before) || info.startsWith(after));
+    assertTrue(info, info.contains(ML.Text(14) + "1 (" + 100 / (lines - 1) + ML.Text(15) + lines + " (590" + ML.Text(37)));
+    assertTrue(info, info.matches("(?s).*\\d+:\\d+:\\d+\n" + ML.Text(25) + ":\n  8000 ms"));
   }
 }

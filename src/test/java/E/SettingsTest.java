@@ -48,14 +48,7 @@ public class SettingsTest {
     assertEquals(7, saved[5] & 7);
     assertTrue(pageDown(phone) < lines);
     Image page = Phone.screen(phone.ready());
-    int text = 0, back = 0;
-    for (int y = 0; y < page.getHeight(); y++)
-      for (int x = 0; x < page.getWidth() - 3; x++) {
-        int rgb = Phone.pixel(page, x, y);
-        text += rgb == 0xFF0000? 1: 0;
-        back += rgb == 0x00FF00? 1: 0;
-      }
-    assertTrue(text > 1000 && back > 10000);
+    assertTrue(Phone.count(page, 0xFF0000) > 1000 && Phone.count(page, 0x00FF00) > 10000);
   }
 
   @Test
