@@ -28,7 +28,10 @@ final class SF {
     clipX = x; clipY = y; clipW = w; clipH = h;
   }
 
-  /** Picks the font from I.optionsA (bits 0-1 size, bit 2 bold) and drops the styles of the last chapter */
+  /**
+   * Picks the font from I.optionsA (bits 0-1 the size: minimal and small are MIDP's small, then
+   * medium and large; bit 2 bold) and drops the styles of the last chapter.
+   */
   void setSize() {
     int size = new int[] {Font.SIZE_SMALL, Font.SIZE_SMALL, Font.SIZE_MEDIUM, Font.SIZE_LARGE}[I.optionsA & 3];
     for (int i = 0; i < fonts.length; i++)
