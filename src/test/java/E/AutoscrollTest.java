@@ -13,8 +13,7 @@ import org.microemu.MIDletBridge;
 /** Autoscroll: its delay keys, scrolling, and going on at a chapter's end */
 public class AutoscrollTest {
   static int delay(Phone phone) throws Exception {
-    String info = phone.info();
-    return Integer.parseInt(info.substring(info.lastIndexOf(' ', info.length() - 4) + 1, info.length() - 3));
+    return Phone.number(phone.info(), ML.Text(25) + ":\n  ");
   }
 
   @Test

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.TextBox;
 
 import org.junit.Test;
 
@@ -55,7 +54,8 @@ public class BookTest {
       for (int x = 0; x < page.getWidth() - 2; x++) longest = Math.max(longest, run = Phone.pixel(page, x, y) == TEXT? run + 1: 0);
       if (longest < 30) continue;
       underlines++;
-      assertTrue("row " + y + " ends at " + right(page, y, TEXT, 0, page.getWidth() - 2), right(page, y, TEXT, 0, page.getWidth() - 2) <= edge);
+      int end = right(page, y, TEXT, 0, page.getWidth() - 2);
+      assertTrue("row " + y + " ends at " + end, end <= edge);
     }
     assertEquals(2, underlines);
   }
@@ -64,9 +64,7 @@ public class BookTest {
   public void wideLinesDoNotWrapAndShiftSideways() throws Exception {
     Phone phone = new Phone();
     phone.read(2);
-    phone.keys('0');
-    phone.shows(TextBox.class).setString("|");
-    phone.command(ML.Text(6));
+    phone.find("|");
     BS reader = phone.ready();
     Image before = Phone.screen(reader);
     phone.keys('6');

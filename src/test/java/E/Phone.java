@@ -14,6 +14,7 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.StringItem;
+import javax.microedition.lcdui.TextBox;
 import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
 
@@ -119,6 +120,13 @@ class Phone {
   void keys(int... codes) {
     BS reader = ready();
     for (int code : codes) reader.keyPressed(code);
+  }
+
+  /** Searches the text from the reader's search box (key 0) */
+  void find(String text) throws Exception {
+    keys('0');
+    shows(TextBox.class).setString(text);
+    command(ML.Text(6));
   }
 
   /** The text of the information form the call key shows; Back returns to the reader */

@@ -7,7 +7,6 @@ import java.util.TimeZone;
 
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
-import javax.microedition.lcdui.TextBox;
 
 import org.junit.Test;
 
@@ -55,18 +54,12 @@ public class ReaderTest {
     assertEquals(0, phone.line());
   }
 
-  void find(Phone phone, String text) throws Exception {
-    phone.keys('0');
-    phone.shows(TextBox.class).setString(text);
-    phone.command(ML.Text(6));
-  }
-
   @Test
   public void searchFindsTextLinesAndPercents() throws Exception {
     Phone phone = new Phone();
     phone.read(0);
     phone.keys('1');
-    find(phone, "сЕМЁН");
+    phone.find("сЕМЁН");
     int first = phone.line();
     assertTrue(first > 0);
     phone.keys('#', '0');
@@ -74,9 +67,9 @@ public class ReaderTest {
     assertTrue(second > first);
     phone.keys('#', '0');
     assertEquals(ML.Text(11), phone.alert());
-    find(phone, "#7");
+    phone.find("#7");
     assertEquals(7, phone.line());
-    find(phone, "%50");
+    phone.find("%50");
     assertEquals((Phone.number(phone.info(), ML.Text(15)) - 1) / 2, phone.line());
   }
 
@@ -85,10 +78,10 @@ public class ReaderTest {
     Phone phone = new Phone();
     phone.read(0);
     phone.keys('1', '8');
-    find(phone, "штиль");
+    phone.find("штиль");
     assertEquals(ML.Text(11), phone.alert());
     assertEquals(1, phone.line());
-    find(phone, "");
+    phone.find("");
     assertEquals(1, phone.line());
   }
 
