@@ -848,7 +848,7 @@ final class BS extends Canvas implements Runnable, CommandListener {
         break;
       }
       
-      if (lastSpace == 0 && L > pos + n + 1) lastSpace = n;
+      if (lastSpace == 0 || pos + n >= L) lastSpace = n; // the end of the text ends the line
         
       boolean hyphen = false;
       // A break at a space takes the space into this line. A break between two letter-class

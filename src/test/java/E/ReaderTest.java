@@ -16,6 +16,11 @@ public class ReaderTest {
   public void drawsTheChapterInTheTextColourOnTheBackground() throws Exception {
     Image page = Phone.screen(new Phone().read(0));
     assertTrue(Phone.count(page, 0xFFFF80) > 1000 && Phone.count(page, 0x0000C0) > 10000);
+    Phone phone = new Phone();
+    BS reader = phone.read(2);
+    phone.keys('7'); // chapter 3's last line has no newline: 7 shows it
+    assertEquals(2, phone.midlet.ChapterList.getSelectedIndex());
+    assertTrue(Phone.count(Phone.screen(reader), 0xFFFF80) > 100);
   }
 
   @Test
