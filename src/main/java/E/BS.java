@@ -895,7 +895,7 @@ final class BS extends Canvas implements Runnable, CommandListener {
     // Starts at the first character of the page, so a match on the current page is found again.
     // Search again moves one line first.
     flag = pageStart; // search position; also blocks key input while searching
-    while (flag < L - earliest) {
+    while (flag <= L - earliest) {
       hit = true;
       for (int i = 0; i < earliest; i++) {
         if (CharUpperCase(T[flag + i]) != str.charAt(i)) {
