@@ -251,7 +251,7 @@ public class ML extends MIDlet implements CommandListener
 			for(int t = 0; t < len; t++) {
 				ss += reader.CharUpperCase(lastText.charAt(t));
 			}
-			boolean found = false;
+			boolean found = len == 0; // an empty query searches nothing
 			for(int n = 0; n < ChapterList.size() && !found; n++) {
 				String tmpStr = ChapterList.getString(n);
 				len = tmpStr.length();

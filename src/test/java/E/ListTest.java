@@ -32,6 +32,10 @@ public class ListTest {
     phone.command(ML.Text(6));
     assertEquals(ML.Text(11), phone.alert());
     assertEquals(1, phone.shows(List.class).getSelectedIndex());
+    phone.command(ML.Text(6));
+    phone.shows(TextBox.class).setString("");
+    phone.command(ML.Text(6));
+    assertEquals(1, phone.shows(List.class).getSelectedIndex());
   }
 
   @Test
