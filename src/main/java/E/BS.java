@@ -78,7 +78,7 @@ final class BS extends Canvas implements Runnable, CommandListener {
   BS(ML parent) {
     player = parent;
     // Trims each value to the width it is saved with, so values survive a save and reload.
-    I.colorAlt = (char)I.colorAlt;
+    I.scrollDelay = (char)I.scrollDelay;
     I.sizeC = (short)(byte)I.sizeC;
     I.backColor &= 0xffffff;
     I.textColor &= 0xffffff;
@@ -99,9 +99,9 @@ final class BS extends Canvas implements Runnable, CommandListener {
         if (c.length == 15) {
           // Settings are read only from an exact 15-byte record, little-endian, in the layout
           // stop() writes. Any other length keeps the current values.
-          I.colorAlt = (char)((c[0] & 0xff) + ((c[1] & 0xff) << 8));
-          I.optionsB = c[2]; I.choiceIndex = c[3]; I.flagV = c[4]; I.optionsA = c[5];
-          I.optionsC = c[6];
+          I.scrollDelay = (char)((c[0] & 0xff) + ((c[1] & 0xff) << 8));
+          I.lightOptions = c[2]; I.hyphenation = c[3]; I.vibration = c[4]; I.textOptions = c[5];
+          I.readerOptions = c[6];
           I.sizeC = (short)c[7];
           chapter = c[8];
           I.backColor = (c[9] & 0xff) + ((c[10] & 0xff) << 8) + ((c[11] & 0xff) << 16);
@@ -140,7 +140,7 @@ final class BS extends Canvas implements Runnable, CommandListener {
     InputStream in = getClass().getResourceAsStream(title);
     StringBuffer obuffer = new StringBuffer();
     int textLen = in.read() + ((in.read() & 0xff) << 8) + ((in.read() & 0xff) << 16);
-    int skey = (I.optionsC & 8) != 0? -1840700270: 0; // scrambled text
+    int skey = (I.readerOptions & 8) != 0? -1840700270: 0; // scrambled text
     int c = in.read();
     for (int i = 0; i < 50 && i < textLen; i++) {
       if (skey != 0) {
@@ -150,7 +150,7 @@ final class BS extends Canvas implements Runnable, CommandListener {
         skey = (skey << 29) | (skey >> 3 & 0x1fffffff);
       }
       if (c >= 192)
-        c = (char)(c - 192 + I.sizeA);
+        c = (char)(c - 192 + I.firstLetter);
       else if (c >= 160)
         c = CHARSET.charAt(c - 160);
       // Codes up to 10, including newline, the picture marker and end of stream, end the title.
@@ -178,7 +178,7 @@ final class BS extends Canvas implements Runnable, CommandListener {
       InputStream in = getClass().getResourceAsStream(title);
       int textLen = in.read() + ((in.read() & 0xff) << 8) + ((in.read() & 0xff) << 16);
       T = new char[textLen];
-      int skey = (I.optionsC & 8) != 0? -1840700270: 0; // scrambled text
+      int skey = (I.readerOptions & 8) != 0? -1840700270: 0; // scrambled text
       int i = 0;
       int z = in.read();
       while (i < textLen) {
@@ -190,7 +190,7 @@ final class BS extends Canvas implements Runnable, CommandListener {
         // depends on the stored byte values.
         check += z;
         if (z >= 192)
-          z = (char)(z - 192 + I.sizeA);
+          z = (char)(z - 192 + I.firstLetter);
         else if (z >= 160)
           z = CHARSET.charAt(z - 160);
         else if (z >= 145 && z <= 151)
@@ -272,15 +272,15 @@ final class BS extends Canvas implements Runnable, CommandListener {
     Graphics m = g;
     int h = H;
     // In smooth mode a buffer two screens tall is rendered once. While d>0, paint only blits it
-    // shifted up by d pixels. If the buffer cannot be allocated, bit 4 of I.optionsC is cleared and
+    // shifted up by d pixels. If the buffer cannot be allocated, bit 2 of I.readerOptions is cleared and
     // smooth mode is turned off.
-    if (flag == 0 && autoScroll > 0 && (I.optionsC & 4) != 0) { // smooth scrolling
+    if (flag == 0 && autoScroll > 0 && (I.readerOptions & 4) != 0) { // smooth scrolling
       h += this.H;
       if (backBuffer == null) {
         try {
           backBuffer = Image.createImage(this.W - 1, h);
         } catch (Exception x) {
-          I.optionsC &= 0xfb;
+          I.readerOptions &= 0xfb;
           return;
         }
       } else if (d > 0) {
@@ -301,8 +301,8 @@ final class BS extends Canvas implements Runnable, CommandListener {
     if (flag == 0) {
       int offset = pageStart;
       drawnLines = 0;
-      int y = Math.max(I.colorAccent & 0xf, H + (I.colorAccent >> 16 & 0xf) - lines * s >> 1);
-      int x = I.colorAccent >> 8 & 0xf;
+      int y = Math.max(I.spacing & 0xf, H + (I.spacing >> 16 & 0xf) - lines * s >> 1);
+      int x = I.spacing >> 8 & 0xf;
       int prev = offset;
       // Looks back up to 20 lines, the cap on reserved picture lines, so a picture whose
       // descriptor has scrolled above the top is still drawn into the visible area.
@@ -312,7 +312,7 @@ final class BS extends Canvas implements Runnable, CommandListener {
         if (drawChapterImage(m, new String(T, prev, len), prev, y + i * s, h))
           break;
       }
-      boolean justify = (I.optionsA & 0x80) != 0;
+      boolean justify = (I.textOptions & 0x80) != 0;
       for (; y + s <= h; y += s) {
         int len = lineWidth(lastPage + drawnLines);
         if (len == 0) break;
@@ -358,13 +358,13 @@ final class BS extends Canvas implements Runnable, CommandListener {
     synchronized (style) {
     if (q > 0) {
       // Advances only while a following line exists, so lastPage never passes the last line. Steps
-      // left over, with bit 1 of I.optionsC set, request the next chapter.
+      // left over, with bit 0 of I.readerOptions set, request the next chapter.
       for (; q > 0 && lineWidth(lastPage + 1) != 0; q--) {
         pageStart += Math.abs(lineWidth(lastPage));
         lastPage++;
       }
       /** Go to the next chapter */
-      if (q > 0 & (I.optionsC & 1) != 0) autoNext = true;
+      if (q > 0 & (I.readerOptions & 1) != 0) autoNext = true;
     } else
       for (; lastPage > 0 && q < 0; q++) {
         lastPage--;
@@ -403,12 +403,12 @@ final class BS extends Canvas implements Runnable, CommandListener {
     // title must be a decimal that fits in a byte; chapter is stored 0-based.
     chapter = (byte)(Byte.parseByte(title) - 1);
     style.setSize();
-    s = (byte)(style.getHeight() + (I.colorAccent >> 16 & 0xf)); // line height is font height + line spacing
+    s = (byte)(style.getHeight() + (I.spacing >> 16 & 0xf)); // line height is font height + line spacing
     // For example H=220, spacing 2, margin 4 and s=18 give (220+2-8)/18 = 11 lines.
-    lines = (H + (I.colorAccent >> 16 & 0xf) - (I.colorAccent & 0xf)*2)/s;
+    lines = (H + (I.spacing >> 16 & 0xf) - (I.spacing & 0xf)*2)/s;
     for (int i = this.bm.length - 1; i >= 0; i--) this.bm[i] = 0;
     try {
-      backImage = (I.optionsC & 0x10) != 0? Image.createImage("/Images/Back.png"): null;
+      backImage = (I.readerOptions & 0x10) != 0? Image.createImage("/Images/Back.png"): null;
     } catch (Exception x) {}
     background = new Thread(this);
     background.start();
@@ -434,10 +434,10 @@ final class BS extends Canvas implements Runnable, CommandListener {
         rs.addRecord(c, 0, c.length);
         // While a chapter switch is under way (flag<0), only bookmarks are written.
         if (flag >= 0) {
-          // Layout record: I.optionsA, I.choiceIndex, then limit, capacity and start as 24-bit little-endian
-          // values. run() reuses the layout only when I.optionsA and I.choiceIndex still match. start lets
+          // Layout record: I.textOptions, I.hyphenation, then limit, capacity and start as 24-bit little-endian
+          // values. run() reuses the layout only when I.textOptions and I.hyphenation still match. start lets
           // lineWidth continue past the saved lines.
-          c[0] = I.optionsA; c[1] = I.choiceIndex; c[2] = (byte)(limit & 255); c[3] = (byte)(limit >> 8 & 255); c[4] = (byte)(limit >> 16 & 255);
+          c[0] = I.textOptions; c[1] = I.hyphenation; c[2] = (byte)(limit & 255); c[3] = (byte)(limit >> 8 & 255); c[4] = (byte)(limit >> 16 & 255);
           c[5] = (byte)(capacity & 255); c[6] = (byte)(capacity >> 8 & 255); c[7] = (byte)(capacity >> 16 & 255);
           c[8] = (byte)(start & 255); c[9] = (byte)(start >> 8 & 255); c[10] = (byte)(start >> 16 & 255);
           rs.addRecord(c, 0, 11);
@@ -451,9 +451,9 @@ final class BS extends Canvas implements Runnable, CommandListener {
       try { RecordStore.deleteRecordStore("$"); } catch (Exception dc) {} // delete old data
       RecordStore rs = RecordStore.openRecordStore("$", true);
       byte[] c = new byte[15];
-      c[0] = (byte)(I.colorAlt & 0xff); c[1] = (byte)(I.colorAlt >> 8 & 0xff);
-      c[2] = I.optionsB; c[3] = I.choiceIndex; c[4] = I.flagV; c[5] = I.optionsA;
-      c[6] = I.optionsC;
+      c[0] = (byte)(I.scrollDelay & 0xff); c[1] = (byte)(I.scrollDelay >> 8 & 0xff);
+      c[2] = I.lightOptions; c[3] = I.hyphenation; c[4] = I.vibration; c[5] = I.textOptions;
+      c[6] = I.readerOptions;
       c[7] = (byte)I.sizeC;
       c[8] = chapter;
       c[9] = (byte)(I.backColor & 0xff); c[10] = (byte)(I.backColor >> 8 & 0xff); c[11] = (byte)(I.backColor >> 16 & 0xff);
@@ -501,7 +501,7 @@ final class BS extends Canvas implements Runnable, CommandListener {
           byte[] temp = re.nextRecord();
           switch (temp.length) {
             case 11:
-              if (temp[0] == I.optionsA && temp[1] == I.choiceIndex) {
+              if (temp[0] == I.textOptions && temp[1] == I.hyphenation) {
                 limit = (temp[2] & 0xff) + ((temp[3] & 0xff) << 8) + ((temp[4] & 0xff) << 16);
                 capacity = (temp[5] & 0xff) + ((temp[6] & 0xff) << 8) + ((temp[7] & 0xff) << 16);
                 start = (temp[8] & 0xff) + ((temp[9] & 0xff) << 8) + ((temp[10] & 0xff) << 16);
@@ -534,29 +534,29 @@ final class BS extends Canvas implements Runnable, CommandListener {
     byte lastScroll = autoScroll;
     while (current == background) {
       long now = System.currentTimeMillis()/1000;
-      // Plays a signal when more than 5 s have passed. Bit 1 of I.optionsB applies while scrolling, bit 2
+      // Plays a signal when more than 5 s have passed. Bit 0 of I.lightOptions applies while scrolling, bit 1
       // otherwise. keyRepeated zeroes soundTime to restart the interval.
       if (now > soundTime + 5) {
         soundTime = now;
-        if ((I.optionsB & (autoScroll > 0? 1: 2)) > 0)
+        if ((I.lightOptions & (autoScroll > 0? 1: 2)) > 0)
           playSound(1);
       }
       if (autoScroll > 0) {
-        boolean smooth = (I.optionsC & 4) != 0;
+        boolean smooth = (I.readerOptions & 4) != 0;
         synchronized (this) {
           if (autoScroll != lastScroll) {
             lastScroll = autoScroll;
           }
           if (autoScroll != 0) {
             waiting = true;
-            // Smooth mode waits I.colorAlt/H ms per pixel, so one screen takes about I.colorAlt ms (3000/220
+            // Smooth mode waits I.scrollDelay/H ms per pixel, so one screen takes about I.scrollDelay ms (3000/220
             // gives 13 ms). The minimum of 1 avoids wait(0), which would wait until notified. A
             // notify from key handling or movePage ends the wait early.
-            wait(smooth? Math.max(1, I.colorAlt/H): I.colorAlt);
+            wait(smooth? Math.max(1, I.scrollDelay/H): I.scrollDelay);
             waiting = false;
           }
           if (autoScroll > 0) {
-            if (I.flagV > 0 && !smooth) {
+            if (I.vibration > 0 && !smooth) {
               playSound(2);
             }
             if (smooth) {
@@ -634,7 +634,7 @@ final class BS extends Canvas implements Runnable, CommandListener {
       switch (keyCode) {
         case -8: case 102:
           autoScroll = 0;
-          player.InfoDialog(lastPage, limit, L, I.colorAlt, lines);
+          player.InfoDialog(lastPage, limit, L, I.scrollDelay, lines);
           break;
         case -7: case 101: // select chapter
           Display.getDisplay(player).setCurrent(player.ChapterList);
@@ -652,7 +652,7 @@ final class BS extends Canvas implements Runnable, CommandListener {
           break;
         case -5: case Canvas.KEY_NUM5: case 116: // toggle automatic scrolling
           autoScroll = _2f? (byte)0: (byte)1;
-          if (!_2f && (I.optionsC & 4) == 0) {
+          if (!_2f && (I.readerOptions & 4) == 0) {
             movePage(lines);
           } else if (waiting) {synchronized (this) {notify();}}
           // Dropping the buffer makes the next smooth paint reallocate and re-render it.
@@ -692,7 +692,7 @@ final class BS extends Canvas implements Runnable, CommandListener {
           // does not start with a newline, '|' or a picture. Otherwise, and always for codes
           // 120/121, they shift horizontally by 20 px within 0..1000.
           if (keyCode < 120 && (_2f || c != '\n' && c != '|' && c != 1)) {
-            I.colorAlt = Math.max(100, Math.min(65000, I.colorAlt + (faster? -100: 100)));
+            I.scrollDelay = Math.max(100, Math.min(65000, I.scrollDelay + (faster? -100: 100)));
           } else {
             xOffset = Math.max(0, Math.min(1000, xOffset + (faster? 20: -20)));
           }
@@ -751,7 +751,7 @@ final class BS extends Canvas implements Runnable, CommandListener {
     if (VOWELS.indexOf(c) >= 0) return VOWEL;
     if (SOFTS.indexOf(c) >= 0) return SOFT;
     if (PUNCTUATORS.indexOf(c) >= 0) return PUNCTUATION;
-    if (c >= I.sizeA && c <= I.sizeB || c >= 'A' && c <= 'Z' || c >= 'a' && c <= 'z') return CONSONANT;
+    if (c >= I.firstLetter && c <= I.lastLetter || c >= 'A' && c <= 'Z' || c >= 'a' && c <= 'z') return CONSONANT;
     if (c == 1) return PICTURE;
     return SPACE;
   }
@@ -775,9 +775,9 @@ final class BS extends Canvas implements Runnable, CommandListener {
       int n = 0, lastSpace = 0;
       byte vowels = 0, consonants = 0, nextClass = SPACE;
       int spaceWidth = style.charWidth(' ', 0);
-      // Subtracts twice bits 8..11 of I.colorAccent, so a value of 3 costs 6 px. Lines starting with '|' get
+      // Subtracts twice bits 8..11 of I.spacing, so a value of 3 costs 6 px. Lines starting with '|' get
       // 999 extra px so they do not wrap.
-      int maxWidth = W - (I.colorAccent >> 7 & 0x1e) + (pos < L && T[pos] == '|'? 999: -1);
+      int maxWidth = W - (I.spacing >> 7 & 0x1e) + (pos < L && T[pos] == '|'? 999: -1);
       int width = 1;
       while (width < maxWidth && pos + n < L) {
         char c = T[pos + n];
@@ -808,7 +808,7 @@ final class BS extends Canvas implements Runnable, CommandListener {
           }
           break;
         }
-        if (I.choiceIndex > 0) { // hyphenate
+        if (I.hyphenation > 0) { // hyphenate
           switch (pr) {
             case VOWEL:
               vowels++;

@@ -7,34 +7,34 @@ final class I
      */
     public static int backColor = 0x10000C0;
     public static int textColor = 0x1FFFF80;
-    public static int colorAlt = 0x1001F40;
-    public static int colorAccent = 0x1000101;
+    public static int scrollDelay = 0x1001F40;
+    public static int spacing = 0x1000101;
     public static int zero = 0;
-    public static short sizeA = 0x410;
-    public static short sizeB = 0x44f;
+    public static short firstLetter = 0x410;
+    public static short lastLetter = 0x44f;
     /**
      * Bit 0 keeps the backlight on during autoscroll and bit 1 keeps the light always on. Saving
      * rewrites the whole byte.
      */
-    public static byte optionsB = 0x03;
+    public static byte lightOptions = 0x03;
     /**
      * Hyphenation mode: 0 by words, 1 by syllables.
      */
-    public static byte choiceIndex = 0x01;
+    public static byte hyphenation = 0x01;
     /**
      * Nonzero means vibration during autoscroll.
      */
-    public static byte flagV = 0x00;
+    public static byte vibration = 0x00;
     /**
      * Bits 0-1 hold the font size index 0..3, bit 2 bold, bit 7 justification. Saving the settings
      * form rebuilds the byte from these bits only.
      */
-    public static byte optionsA = (byte)0xc2;
+    public static byte textOptions = (byte)0xc2;
     /**
      * Bit 2 gives smooth autoscroll. If bit 5 is set, the info clock skips the time-zone offset.
      * Saving touches only bit 2.
      */
-    public static byte optionsC = 0x45;
+    public static byte readerOptions = 0x45;
     public static short sizeC = 0x100;
     /**
      * Entries are '|'-terminated and looked up by zero-based index through ML.Text, so even the

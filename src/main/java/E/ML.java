@@ -136,7 +136,7 @@ public class ML extends MIDlet implements CommandListener
 
 					final ChoiceGroup cg = new ChoiceGroup(Text(18), Choice.EXCLUSIVE, s_a, null);	//"Шрифт"
 					f.append(cg);
-					cg.setSelectedIndex(I.optionsA & 3, true);
+					cg.setSelectedIndex(I.textOptions & 3, true);
 
 					final String s_g[] = new String[3];
 					s_g[0] = Text(23);	//"Жирный",
@@ -145,9 +145,9 @@ public class ML extends MIDlet implements CommandListener
 
 					final ChoiceGroup cg3 = new ChoiceGroup(null, Choice.MULTIPLE, s_g, null);
 					f.append(cg3);
-					cg3.setSelectedIndex(0, (I.optionsA & 4) != 0);	//"Жирный"
-					cg3.setSelectedIndex(2, (I.optionsB & 2) != 0);	//"Всегда свет"
-					cg3.setSelectedIndex(1, (I.optionsA & 128) != 0);	//"Выравнивание"
+					cg3.setSelectedIndex(0, (I.textOptions & 4) != 0);	//"Жирный"
+					cg3.setSelectedIndex(2, (I.lightOptions & 2) != 0);	//"Всегда свет"
+					cg3.setSelectedIndex(1, (I.textOptions & 128) != 0);	//"Выравнивание"
 
 					String[] s_b = new String[3];
 					s_b[0] = Text(26);	//"с подсветкой",
@@ -156,9 +156,9 @@ public class ML extends MIDlet implements CommandListener
 
 					final ChoiceGroup cg1 = new ChoiceGroup(Text(25), Choice.MULTIPLE, s_b, null);	//"Автолистание"
 					f.append(cg1);
-					cg1.setSelectedIndex(0, (I.optionsB & 1) != 0);	//"с подсветкой"
-					cg1.setSelectedIndex(1, I.flagV != 0);	//"с вибрацией"
-					cg1.setSelectedIndex(2, (I.optionsC & 4) != 0);	//"плавное"
+					cg1.setSelectedIndex(0, (I.lightOptions & 1) != 0);	//"с подсветкой"
+					cg1.setSelectedIndex(1, I.vibration != 0);	//"с вибрацией"
+					cg1.setSelectedIndex(2, (I.readerOptions & 4) != 0);	//"плавное"
 
 					final String[] s_font = new String[2];
 					s_font[0] = Text(30);	//"по словам",
@@ -166,7 +166,7 @@ public class ML extends MIDlet implements CommandListener
 
 					final ChoiceGroup cg2 = new ChoiceGroup(Text(29), Choice.EXCLUSIVE, s_font, null);	//"Переносы"
 					f.append(cg2);
-					cg2.setSelectedIndex(I.choiceIndex, true);
+					cg2.setSelectedIndex(I.hyphenation, true);
 
 					f.append(new TextField(Text(32), Integer.toHexString(I.textColor).toUpperCase(), 6, TextField.EMAILADDR));	//Цвет букв
 					f.append(new TextField(null, Integer.toHexString(I.backColor).toUpperCase(), 6, TextField.EMAILADDR));	//Цвет фона
@@ -221,12 +221,12 @@ public class ML extends MIDlet implements CommandListener
 					ChoiceGroup cg1 = (ChoiceGroup)f.get(2);
 					ChoiceGroup cg2 = (ChoiceGroup)f.get(3);
 		
-					I.optionsA = (byte)((cg.getSelectedIndex()&3) + ((cg3.isSelected(0) ? 4 : 0)));
-					I.optionsA |= cg3.isSelected(1) ? 128 : 0;	//Выравнивание
-					I.optionsB = (byte)((cg1.isSelected(0) ? 1 : 0) + (cg3.isSelected(2) ? 2 : 0));
-					I.flagV = (byte)(cg1.isSelected(1) ? 1 : 0);
-					if(cg1.isSelected(2)) I.optionsC |= 4; else I.optionsC &= ~4;
-					I.choiceIndex = (byte)cg2.getSelectedIndex();
+					I.textOptions = (byte)((cg.getSelectedIndex()&3) + ((cg3.isSelected(0) ? 4 : 0)));
+					I.textOptions |= cg3.isSelected(1) ? 128 : 0;	//Выравнивание
+					I.lightOptions = (byte)((cg1.isSelected(0) ? 1 : 0) + (cg3.isSelected(2) ? 2 : 0));
+					I.vibration = (byte)(cg1.isSelected(1) ? 1 : 0);
+					if(cg1.isSelected(2)) I.readerOptions |= 4; else I.readerOptions &= ~4;
+					I.hyphenation = (byte)cg2.getSelectedIndex();
 					// If either colour fails to parse, both keep their old values.
 					try 
 					{
@@ -301,7 +301,7 @@ public class ML extends MIDlet implements CommandListener
 
         // This holds minutes since midnight, not milliseconds. Example: 13:05 local gives 785,
         // shown as "13:05", with the minute padded to two digits.
-        final long msSinceMidnight = (System.currentTimeMillis() + (((I.optionsC & 0x20) == 0) ? TimeZone.getDefault().getRawOffset() : 0)) / (1000 * 60) % (24 * 60);
+        final long msSinceMidnight = (System.currentTimeMillis() + (((I.readerOptions & 0x20) == 0) ? TimeZone.getDefault().getRawOffset() : 0)) / (1000 * 60) % (24 * 60);
 
         // estimated remaining reading time in seconds
         final long remaining = msPerPage * (total_pages - page) / msdsPerSecond / 1000;

@@ -29,13 +29,13 @@ final class SF {
   }
 
   /**
-   * Picks the font from I.optionsA (bits 0-1 the size: minimal and small are MIDP's small, then
+   * Picks the font from I.textOptions (bits 0-1 the size: minimal and small are MIDP's small, then
    * medium and large; bit 2 bold) and drops the styles of the last chapter.
    */
   void setSize() {
-    int size = new int[] {Font.SIZE_SMALL, Font.SIZE_SMALL, Font.SIZE_MEDIUM, Font.SIZE_LARGE}[I.optionsA & 3];
+    int size = new int[] {Font.SIZE_SMALL, Font.SIZE_SMALL, Font.SIZE_MEDIUM, Font.SIZE_LARGE}[I.textOptions & 3];
     for (int i = 0; i < fonts.length; i++)
-      fonts[i] = Font.getFont(Font.FACE_SYSTEM, i | I.optionsA >> 2 & 1, size);
+      fonts[i] = Font.getFont(Font.FACE_SYSTEM, i | I.textOptions >> 2 & 1, size);
     runs.removeAllElements();
   }
 
@@ -79,7 +79,7 @@ final class SF {
     int end = s.length(), spaces = 0, extra = 0;
     while (justify && end > 0 && s.charAt(end - 1) == ' ') end--; // spaces at the end stay as they are
     if (justify) {
-      extra = clipW - 3 - (I.colorAccent >> 7 & 0x1e);
+      extra = clipW - 3 - (I.spacing >> 7 & 0x1e);
       for (int i = 0; i < end; i++) {
         if (s.charAt(i) == ' ') spaces++;
         extra -= charWidth(s.charAt(i), offset < 0? -1: offset + i);
