@@ -296,21 +296,21 @@ public class ML extends MIDlet implements CommandListener
         else exitRequested();
     }
 
-    public void InfoDialog(int page, int total_pages, int size, int msPerPage, int msdsPerSecond) {
+    public void InfoDialog(int page, int total_pages, int size, int msPerPage, int linesPerPage) {
         final Form f = new Form(Text(12));
 
-        // This holds minutes since midnight, not milliseconds. Example: 13:05 local gives 785,
+        // Minutes since midnight. Example: 13:05 local gives 785,
         // shown as "13:05", with the minute padded to two digits.
-        final long msSinceMidnight = (System.currentTimeMillis() + (((I.readerOptions & 0x20) == 0) ? TimeZone.getDefault().getRawOffset() : 0)) / (1000 * 60) % (24 * 60);
+        final long minutesSinceMidnight = (System.currentTimeMillis() + (((I.readerOptions & 0x20) == 0) ? TimeZone.getDefault().getRawOffset() : 0)) / (1000 * 60) % (24 * 60);
 
         // estimated remaining reading time in seconds
-        final long remaining = msPerPage * (total_pages - page) / msdsPerSecond / 1000;
+        final long remaining = msPerPage * (total_pages - page) / linesPerPage / 1000;
 
         // The percentage divides by total_pages - 1, so the last page shows 100 and a single page
-        // shows 0. Remaining time needs a nonzero msdsPerSecond. Example: 3000 ms per page, 20
-        // pages left, msdsPerSecond 1 gives 60 s, shown unpadded as "0:1:0".
+        // shows 0. Remaining time needs a nonzero linesPerPage. Example: 3000 ms per page, 20
+        // lines left and linesPerPage 1 give 60 s, shown unpadded as "0:1:0".
         f.append(Text(13) + //"Время: " +
-				(msSinceMidnight / 60) + ":" + (msSinceMidnight % 60 / 10) + (msSinceMidnight % 60 % 10) + Text(14) + //"\nПозиция:\n  "
+				(minutesSinceMidnight / 60) + ":" + (minutesSinceMidnight % 60 / 10) + (minutesSinceMidnight % 60 % 10) + Text(14) + //"\nПозиция:\n  "
 				page + " (" + (total_pages > 1 ? page * 100 / (total_pages - 1) : 0) +
 				Text(15) + total_pages + //"%)\nРазмер:\n  "
 				" (" + size + Text(37) + //"b)\nОсталось читать:\n  "
