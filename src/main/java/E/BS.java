@@ -20,7 +20,7 @@ import javax.microedition.rms.RecordStore;
  * Holds reader session data and routines for user input processing.
  */
 final class BS extends Canvas implements Runnable, CommandListener {
-  private final ML player; // our MIDlet object
+  private final ML midlet; // our MIDlet object
   private final SF style;
   
   private volatile Thread background = null;
@@ -76,7 +76,7 @@ final class BS extends Canvas implements Runnable, CommandListener {
   
   /* Ctor */
   BS(ML parent) {
-    player = parent;
+    midlet = parent;
     // Trims each value to the width it is saved with, so values survive a save and reload.
     I.scrollDelay = (char)I.scrollDelay;
     I.sizeC = (short)(byte)I.sizeC;
@@ -377,7 +377,7 @@ final class BS extends Canvas implements Runnable, CommandListener {
       flag = -1;
       if (waiting) {synchronized (this) {notify();}}
       try {
-        player.Next();
+        midlet.Next();
       } finally {flag = 1;}
     }
   }
@@ -574,7 +574,7 @@ final class BS extends Canvas implements Runnable, CommandListener {
               }
               repaint();
             } else {
-              // The page-down path ends by clearing autoScroll because _2f is set, so scrolling
+              // The page-down path ends by clearing autoScroll, as the key came while scrolling, so it
               // has to be switched back on here.
               keyRepeated(112);
               autoScroll = 1; // keep scrolling
@@ -618,9 +618,9 @@ final class BS extends Canvas implements Runnable, CommandListener {
       if (keyCode != Canvas.KEY_NUM0 && keyCode != 103) {
         if (number == 1) this.bm[keyCode - Canvas.KEY_NUM1 + 1] = (char)(lastPage & 0x7fff);
         else {lastPage = 0; pageStart = 0; movePage(this.bm[keyCode - Canvas.KEY_NUM1 + 1]);}
-      } else if (number == 2 && player.lastText.length() > 0) { // search again
+      } else if (number == 2 && midlet.lastText.length() > 0) { // search again
         movePage(1);
-        findText(player.lastText);
+        findText(midlet.lastText);
       }
       keyCode = 0;
     }
@@ -628,22 +628,22 @@ final class BS extends Canvas implements Runnable, CommandListener {
     number = 0; // reset state
     try {
       // Any handled key stops automatic scrolling at the end, except the toggle, which returns
-      // early, and delay or shift keys, which clear _2f.
-      boolean _2f = autoScroll != 0;
+      // early, and delay or shift keys, which clear scrolling.
+      boolean scrolling = autoScroll != 0;
       boolean faster = false;
       switch (keyCode) {
         case -8: case 102:
           autoScroll = 0;
-          player.InfoDialog(lastPage, limit, L, I.scrollDelay, lines);
+          midlet.InfoDialog(lastPage, limit, L, I.scrollDelay, lines);
           break;
         case -7: case 101: // select chapter
-          Display.getDisplay(player).setCurrent(player.ChapterList);
+          Display.getDisplay(midlet).setCurrent(midlet.ChapterList);
           stop();
           return;
         // While scrolling this only wakes the thread for an immediate step. Otherwise it falls
         // through to page down.
         case -6: case 119:
-          if (_2f) {
+          if (scrolling) {
             if (waiting) {synchronized (this) {notify();}}
             return;
           }
@@ -651,8 +651,8 @@ final class BS extends Canvas implements Runnable, CommandListener {
           movePage(lines);
           break;
         case -5: case Canvas.KEY_NUM5: case 116: // toggle automatic scrolling
-          autoScroll = _2f? (byte)0: (byte)1;
-          if (!_2f && (I.readerOptions & 4) == 0) {
+          autoScroll = scrolling? (byte)0: (byte)1;
+          if (!scrolling && (I.readerOptions & 4) == 0) {
             movePage(lines);
           } else if (waiting) {synchronized (this) {notify();}}
           // Dropping the buffer makes the next smooth paint reallocate and re-render it.
@@ -678,7 +678,7 @@ final class BS extends Canvas implements Runnable, CommandListener {
           number = 1;
           break;
         case Canvas.KEY_NUM0: case 103: // start search
-          player.searchDialog();
+          midlet.searchDialog();
           break;
         case Canvas.KEY_NUM1: case 114: // Start
           if (xOffset > 0) {xOffset = 0; break;}
@@ -691,12 +691,12 @@ final class BS extends Canvas implements Runnable, CommandListener {
           // Keys 4/6 change the delay by 100 ms within 100..65000 when scrolling or when the page
           // does not start with a newline, '|' or a picture. Otherwise, and always for codes
           // 120/121, they shift horizontally by 20 px within 0..1000.
-          if (keyCode < 120 && (_2f || c != '\n' && c != '|' && c != 1)) {
+          if (keyCode < 120 && (scrolling || c != '\n' && c != '|' && c != 1)) {
             I.scrollDelay = Math.max(100, Math.min(65000, I.scrollDelay + (faster? -100: 100)));
           } else {
             xOffset = Math.max(0, Math.min(1000, xOffset + (faster? 20: -20)));
           }
-          _2f = false;
+          scrolling = false;
           break;
         }
         case Canvas.KEY_NUM7: case 115: // End
@@ -726,7 +726,7 @@ final class BS extends Canvas implements Runnable, CommandListener {
       }
       repaint();
       System.gc();
-      if (_2f) {
+      if (scrolling) {
         autoScroll = 0;
         if (waiting) {synchronized (this) {notify();}}
       }
@@ -887,17 +887,17 @@ final class BS extends Canvas implements Runnable, CommandListener {
         return;
       } catch (Exception x) {}
     }
-    int earliest = word.length();
+    int wordLength = word.length();
     String str = "";
-    for (int i = 0; i < earliest; i++) str += CharUpperCase(word.charAt(i));
+    for (int i = 0; i < wordLength; i++) str += CharUpperCase(word.charAt(i));
     flag = 1;
     boolean hit = false;
     // Starts at the first character of the page, so a match on the current page is found again.
     // Search again moves one line first.
     flag = pageStart; // search position; also blocks key input while searching
-    while (flag <= L - earliest) {
+    while (flag <= L - wordLength) {
       hit = true;
-      for (int i = 0; i < earliest; i++) {
+      for (int i = 0; i < wordLength; i++) {
         if (CharUpperCase(T[flag + i]) != str.charAt(i)) {
           hit = false;
           break;
@@ -914,7 +914,7 @@ final class BS extends Canvas implements Runnable, CommandListener {
         if (offset > flag) { movePage(i - lastPage); break; }
       }
     } else {
-      Display.getDisplay(player).setCurrent(new Alert(null, ML.Text(11), null, AlertType.INFO), this);
+      Display.getDisplay(midlet).setCurrent(new Alert(null, ML.Text(11), null, AlertType.INFO), this);
     }
     flag = 0;
     repaint();

@@ -160,11 +160,11 @@ public class ML extends MIDlet implements CommandListener
 					cg1.setSelectedIndex(1, I.vibration != 0);	//"с вибрацией"
 					cg1.setSelectedIndex(2, (I.readerOptions & 4) != 0);	//"плавное"
 
-					final String[] s_font = new String[2];
-					s_font[0] = Text(30);	//"по словам",
-					s_font[1] = Text(31);	//"по слогам"
+					final String[] s_hyphen = new String[2];
+					s_hyphen[0] = Text(30);	//"по словам",
+					s_hyphen[1] = Text(31);	//"по слогам"
 
-					final ChoiceGroup cg2 = new ChoiceGroup(Text(29), Choice.EXCLUSIVE, s_font, null);	//"Переносы"
+					final ChoiceGroup cg2 = new ChoiceGroup(Text(29), Choice.EXCLUSIVE, s_hyphen, null);	//"Переносы"
 					f.append(cg2);
 					cg2.setSelectedIndex(I.hyphenation, true);
 
