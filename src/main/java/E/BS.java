@@ -99,7 +99,7 @@ final class BS extends Canvas implements Runnable, CommandListener {
         if (c.length == 15) {
           // Settings are read only from an exact 15-byte record, little-endian, in the layout
           // stop() writes. Any other length keeps the current values.
-          I.scrollDelay = (char)((c[0] & 0xff) + ((c[1] & 0xff) << 8));
+          I.scrollDelay = (c[0] & 0xff) + ((c[1] & 0xff) << 8);
           I.lightOptions = c[2]; I.hyphenation = c[3]; I.vibration = c[4]; I.textOptions = c[5];
           I.readerOptions = c[6];
           I.sizeC = (short)c[7];
@@ -150,7 +150,7 @@ final class BS extends Canvas implements Runnable, CommandListener {
         skey = (skey << 29) | (skey >> 3 & 0x1fffffff);
       }
       if (c >= 192)
-        c = (char)(c - 192 + I.firstLetter);
+        c = c - 192 + I.firstLetter;
       else if (c >= 160)
         c = CHARSET.charAt(c - 160);
       // Codes up to 10, including newline, the picture marker and end of stream, end the title.
@@ -190,7 +190,7 @@ final class BS extends Canvas implements Runnable, CommandListener {
         // depends on the stored byte values.
         check += z;
         if (z >= 192)
-          z = (char)(z - 192 + I.firstLetter);
+          z = z - 192 + I.firstLetter;
         else if (z >= 160)
           z = CHARSET.charAt(z - 160);
         else if (z >= 145 && z <= 151)
@@ -208,8 +208,8 @@ final class BS extends Canvas implements Runnable, CommandListener {
       }
       // Check that the end of data was reached and the checksum matches
       for (int k = (check ^ textLen ^ 0xdac6c4a6) & 0x7fffffff; k > 0; k /= 58) {
-        if ((char)z != (char)(k % 58 + 'A')) { valid = false; break; }
-        z = (char)in.read();
+        if (z != k % 58 + 'A') { valid = false; break; }
+        z = in.read();
       }
       if (z == 0xCC) { // initialize styles
         style.readStyles(in);

@@ -221,7 +221,7 @@ public class ML extends MIDlet implements CommandListener
 					ChoiceGroup cg1 = (ChoiceGroup)f.get(2);
 					ChoiceGroup cg2 = (ChoiceGroup)f.get(3);
 		
-					I.textOptions = (byte)((cg.getSelectedIndex()&3) + ((cg3.isSelected(0) ? 4 : 0)));
+					I.textOptions = (byte)((cg.getSelectedIndex()&3) + (cg3.isSelected(0) ? 4 : 0));
 					I.textOptions |= cg3.isSelected(1) ? 128 : 0;	//Выравнивание
 					I.lightOptions = (byte)((cg1.isSelected(0) ? 1 : 0) + (cg3.isSelected(2) ? 2 : 0));
 					I.vibration = (byte)(cg1.isSelected(1) ? 1 : 0);
